@@ -31,8 +31,9 @@ final class ComputeLimits {
   int[] checkNewIntArray(int len) {
     // Each int costs four bytes plus the fixed array header; e.g. len 10 costs 16 + 10 * 4 = 56
     // bytes.
-    int more = ARRAY_HEADER_BYTES + (len * 4);
-    // A negative total, from a negative len or a product that wrapped past int range, is rejected.
+    // Counted as a long, so a large len can't wrap past int range.
+    long more = ARRAY_HEADER_BYTES + (len * 4L);
+    // A negative total, from a negative len, is rejected.
     // On any rejection, nothing is deducted.
     if (more < 0 || more > remainingBytes) {
       throw new LimitExceededException("Too many allocated bytes");

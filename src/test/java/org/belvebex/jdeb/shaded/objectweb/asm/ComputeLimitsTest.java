@@ -11,6 +11,8 @@ class ComputeLimitsTest {
   void intArraysCost16Plus4PerIntAndAFailedCheckDeductsNothing() {
     ComputeLimits limits = new ComputeLimits(100, 0);
     assertThrows(LimitExceededException.class, () -> limits.checkNewIntArray(22));
+    // 4 GiB, whose cost wraps to 16 bytes in int arithmetic.
+    assertThrows(LimitExceededException.class, () -> limits.checkNewIntArray(1 << 30));
     assertEquals(21, limits.checkNewIntArray(21).length);
     assertThrows(LimitExceededException.class, () -> limits.checkNewIntArray(0));
   }
